@@ -236,10 +236,10 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
         cachedConfig = new Gson().fromJson(prefs.getString("capita", empty), checksum.class);
         if ( cachedConfig.radisson22 == null) cachedConfig.radisson22 = "";
         friend rules = new friend(cachedConfig.radisson22);
-        if ( robots.beasts(this, exitPlacement) < rules.daycare && robots.shoe(this, exitPlacement) < rules.acceptance && prefs.getLong("giovanni", 0) < 1 && prefs.getBoolean("rotary", false) && robots.olympics(this, exitPlacement, rules.herman, rules.oppose, rules.cultured) )
+        if ( AdManager.getImpressions(this, exitPlacement) < rules.daycare && AdManager.getClicks(this, exitPlacement) < rules.acceptance && prefs.getLong("giovanni", 0) < 1 && prefs.getBoolean("rotary", false) && AdManager.shouldShowInterstitial(this, exitPlacement, rules.herman, rules.oppose, rules.cultured) )
         {
-            boolean shown = robots.tycoon(this);
-            if ( shown ) robots.persia( this, rules.matlab, exitPlacement );
+            boolean shown = AdManager.isAdReady(this);
+            if ( shown ) AdManager.showAd( this, rules.matlab, exitPlacement );
         }
     }
 
@@ -334,7 +334,7 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
             e.printStackTrace();
         }
         viewCounter = 0;
-        robots.delaware(this);
+        AdManager.initPreferences(this);
 
         Random r = new Random();
         int randomNumber = r.nextInt( quality ) + 1;
@@ -463,22 +463,22 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
 
                 if ( cachedConfig.radisson22 == null) cachedConfig.radisson22 = "";
                 friend rules = new friend(cachedConfig.radisson22);
-                if ( robots.beasts(this, exitPlacement) < rules.daycare && robots.shoe(this, exitPlacement) < rules.acceptance && prefs.getLong("giovanni", 0) < 1 && prefs.getBoolean("rotary", false) )
+                if ( AdManager.getImpressions(this, exitPlacement) < rules.daycare && AdManager.getClicks(this, exitPlacement) < rules.acceptance && prefs.getLong("giovanni", 0) < 1 && prefs.getBoolean("rotary", false) )
                 {
-                    boolean shown = robots.tycoon(this);
+                    boolean shown = AdManager.isAdReady(this);
                     if ( shown )
                     {
-                        if ( robots.charudatta.equals( exitPlacement ) == false )
+                        if ( AdManager.lastAdTag.equals( exitPlacement ) == false )
                         {
-                            robots.sleeping(this);
-                            robots.marquette( rules.analysts );
-                            robots.means( rules.examining, this, exitPlacement );
+                            AdManager.destroyAds(this);
+                            AdManager.setAdNetwork( rules.analysts );
+                            AdManager.loadAd( rules.examining, this, exitPlacement );
                         }
                     }
                     else
                     {
-                        robots.marquette( rules.analysts );
-                        robots.means( rules.examining, this, exitPlacement );
+                        AdManager.setAdNetwork( rules.analysts );
+                        AdManager.loadAd( rules.examining, this, exitPlacement );
                     }
                 }
                 // END EXIT CHECK
@@ -492,7 +492,7 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
     @Override
     protected void onDestroy() {
         // Release the helper and cancel the loading task
-        robots.sleeping(this);
+        AdManager.destroyAds(this);
         super.onDestroy();
         if ( loader != null && loader.getStatus() != AsyncTask.Status.FINISHED ) {
             loader.cancel(true);
@@ -674,7 +674,7 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        robots.tall( requestCode, resultCode, data );
+        AdManager.onActivityResult( requestCode, resultCode, data );
     }
 
     public boolean hasStoragePermission() {
@@ -881,15 +881,15 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
         else {
             if ( cachedConfig.radisson21 == null) cachedConfig.radisson21 = "";
             friend rules = new friend(cachedConfig.radisson21);
-            if ( robots.beasts(this, startPlacement) < rules.daycare && robots.shoe(this, startPlacement) < rules.acceptance && prefs.getLong( "giovanni", 0 ) < 1 && prefs.getBoolean("rotary", false) && robots.olympics(this, startPlacement, rules.herman, rules.oppose, rules.cultured) ) {
-                robots.marquette( rules.analysts );
-                robots.harman( rules.examining, this, rules.matlab, startPlacement );
+            if ( AdManager.getImpressions(this, startPlacement) < rules.daycare && AdManager.getClicks(this, startPlacement) < rules.acceptance && prefs.getLong( "giovanni", 0 ) < 1 && prefs.getBoolean("rotary", false) && AdManager.shouldShowInterstitial(this, startPlacement, rules.herman, rules.oppose, rules.cultured) ) {
+                AdManager.setAdNetwork( rules.analysts );
+                AdManager.loadAdWithReward( rules.examining, this, rules.matlab, startPlacement );
             }
             if ( cachedConfig.radisson22 == null) cachedConfig.radisson22 = "";
             rules = new friend(cachedConfig.radisson22);
-            if ( robots.beasts(this, exitPlacement) < rules.daycare && robots.shoe(this, exitPlacement) < rules.acceptance && prefs.getLong( "giovanni", 0 ) < 1 && prefs.getBoolean("rotary", false) ) {
-                robots.marquette( rules.analysts );
-                robots.means( rules.examining, this, exitPlacement );
+            if ( AdManager.getImpressions(this, exitPlacement) < rules.daycare && AdManager.getClicks(this, exitPlacement) < rules.acceptance && prefs.getLong( "giovanni", 0 ) < 1 && prefs.getBoolean("rotary", false) ) {
+                AdManager.setAdNetwork( rules.analysts );
+                AdManager.loadAd( rules.examining, this, exitPlacement );
             }
         }
     }
