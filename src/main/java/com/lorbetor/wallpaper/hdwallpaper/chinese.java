@@ -6,7 +6,4 @@ package com.lorbetor.wallpaper.hdwallpaper;
 public class chinese {
     public long denis;
     public checksum reproduced;
-
-    public chinese() {
-    }
 }
