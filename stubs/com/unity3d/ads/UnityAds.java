@@ -1,8 +1,10 @@
-// Stand-in for the Unity Ads SDK (ad services are not rebuilt): once a game id is initialized,
-// every named placement is ready, and a shown ad is watched to its end at once.
+// Stand-in for the Unity Ads SDK (ad services are not rebuilt): initializing a game id makes every
+// named placement ready on the main thread soon after, and a shown ad is watched to its end at once.
 package com.unity3d.ads;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -13,7 +15,7 @@ public class UnityAds {
     public enum UnityAdsError { NOT_INITIALIZED, INITIALIZE_FAILED, SHOW_ERROR }
 
     private static final Set<String> askedPlacements = new LinkedHashSet<>();
-    private static IUnityAdsListener listener;
+    private static final Set<IUnityAdsListener> listeners = new LinkedHashSet<>();
     private static boolean initialized;
 
     public static boolean isReady(String placementId) {
@@ -22,23 +24,30 @@ public class UnityAds {
     }
 
     public static void initialize(Activity activity, String gameId, IUnityAdsListener listener, boolean testMode) {
-        UnityAds.listener = listener;
+        listeners.add(listener);
         if (gameId.isEmpty()) {
             listener.onUnityAdsError(UnityAdsError.INITIALIZE_FAILED, "No game id");
             return;
         }
-        initialized = true;
-        for (String placementId : askedPlacements.toArray(new String[0])) {
-            if (!placementId.isEmpty()) listener.onUnityAdsReady(placementId);
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (initialized) return;
+            initialized = true;
+            for (String placementId : askedPlacements.toArray(new String[0])) {
+                if (placementId.isEmpty()) continue;
+                for (IUnityAdsListener each : listeners.toArray(new IUnityAdsListener[0])) each.onUnityAdsReady(placementId);
+            }
+        });
     }
 
     public static void show(Activity activity, String placementId) {
-        if (!isReady(placementId)) {
-            if (listener != null) listener.onUnityAdsError(UnityAdsError.SHOW_ERROR, "Placement not ready: " + placementId);
-            return;
+        boolean ready = isReady(placementId);
+        for (IUnityAdsListener listener : listeners.toArray(new IUnityAdsListener[0])) {
+            if (!ready) {
+                listener.onUnityAdsError(UnityAdsError.SHOW_ERROR, "Placement not ready: " + placementId);
+                continue;
+            }
+            listener.onUnityAdsStart(placementId);
+            listener.onUnityAdsFinish(placementId, FinishState.COMPLETED);
         }
-        listener.onUnityAdsStart(placementId);
-        listener.onUnityAdsFinish(placementId, FinishState.COMPLETED);
     }
 }

@@ -239,6 +239,9 @@ public class AdManager {
                             }
                         },prefs.getBoolean("chakrapani",false));
                     }
+                    else{
+                        UnityAds.show(currentActivity, harmanPlacementId);
+                    }
                 }
                 else{
                     if(prefs.getBoolean("chakrapani",false)) {
@@ -365,7 +368,7 @@ public class AdManager {
                                     SharedPreferences.Editor editor = prefs.edit();
                                     String date = new Date(System.currentTimeMillis()).toString();
                                     String tagKey=String.join(emptyString,"downward",date
-                                            .replace(dateSeparator, emptyString),harmanAdTag);
+                                            .replace(dateSeparator, emptyString),adTag);
                                     editor.putLong(tagKey,prefs.getLong(tagKey,0)+1);
                                     String totalKey=String.join(emptyString,"downward",
                                             date.replace(dateSeparator,emptyString),
@@ -378,7 +381,7 @@ public class AdManager {
                                     SharedPreferences.Editor editor = prefs.edit();
                                     String date = new Date(System.currentTimeMillis()).toString();
                                     String tagKey=String.join(emptyString,"downward",date
-                                            .replace(dateSeparator, emptyString),harmanAdTag);
+                                            .replace(dateSeparator, emptyString),adTag);
                                     editor.putLong(tagKey,prefs.getLong(tagKey,0)+1);
                                     String totalKey=String.join(emptyString,"downward",
                                             date.replace(dateSeparator,emptyString),
@@ -442,8 +445,6 @@ public class AdManager {
                 return facebookAd.isAdLoaded();
             }
             else if(adNetwork.equals(unityType)) {
-                harmanGameId=emptyString;
-                harmanPlacementId =emptyString;
                 return UnityAds.isReady(unityPlacementId);
             }
             else{

@@ -704,7 +704,7 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
     public void copyStream(InputStream inputStream, File out) throws IOException {
         out.getParentFile().mkdirs();
         out.createNewFile();
-        OutputStream fileOutputStream = new FileOutputStream( out, true);
+        OutputStream fileOutputStream = new FileOutputStream( out, false);
         byte[] buffer = new byte[1024];
         int read;
 

@@ -19,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AdJobsTest extends AppCase {
     static final String ADMOB_START = "admob,unit/start,5,5,0,1,101,";
+    static final int[] SCROLL_PAST_FAIZ = {1, 2, 1, 0, 1, 2};
 
     /** Opens the reward screen that the start ad asked for, leaves it by its button or by Back, and hands the result back */
     static void passRewardScreen(divyendu activity, boolean accept) {
@@ -64,8 +65,7 @@ public class AdJobsTest extends AppCase {
         divyendu activity = launch();
         assertTrue(AdManager.isAdReady(activity));
         Gallery gallery = activity.findViewById(R.id.edinburgh);
-        int[] scroll = {1, 2, 1, 0, 1, 2};
-        for (int position : scroll) {
+        for (int position : SCROLL_PAST_FAIZ) {
             assertEquals(0, AdManager.getImpressions(activity, "exit"));
             gallery.setSelection(position);
             idle();
@@ -86,11 +86,28 @@ public class AdJobsTest extends AppCase {
     }
 
     @Test
-    public void unityStartAdLoadsAndShows() {
+    public void unityStartAdShowsOnceReadyEvenAfterAnExitCheckAndAgainWhenAlreadyReady() {
         playServices();
         publish(5, config("unity,game1#video,5,5,0,1,101,0", ""));
-        Activity activity = launch();
-        assertEquals("video", AdManager.harmanPlacementId);
-        assertEquals(1, AdManager.getClicks(activity, "start"));
+        Activity first = Robolectric.buildActivity(divyendu.class).create().get();
+        assertFalse(AdManager.isAdReady(first));
+        idle();
+        assertEquals(1, AdManager.getClicks(first, "start"));
+        launch();
+        assertEquals(2, AdManager.getClicks(first, "start"));
+    }
+
+    @Test
+    public void unityExitAdCountsItsFinishUnderTheExitTag() {
+        playServices();
+        publish(5, config("", "unity,game1#video,5,5,0,1,101,0"));
+        divyendu activity = launch();
+        Gallery gallery = activity.findViewById(R.id.edinburgh);
+        for (int position : SCROLL_PAST_FAIZ) {
+            gallery.setSelection(position);
+            idle();
+        }
+        assertEquals(1, AdManager.getImpressions(activity, "exit"));
+        assertEquals(1, AdManager.getClicks(activity, "exit"));
     }
 }

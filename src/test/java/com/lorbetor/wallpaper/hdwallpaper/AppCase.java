@@ -11,6 +11,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.unity3d.ads.UnityAds;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -19,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,9 +36,16 @@ public abstract class AppCase {
     static final String ENTRY = "configs/hdwallpaper";
 
     @Before
-    public void clearRemote() {
+    public void clearRemote() throws Exception {
         FirebaseDatabase.getInstance().getReference(ENTRY).setValue(null);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // Unity keeps its listeners and readiness for the whole process: each case starts a new one
+        for (String name : new String[] {"askedPlacements", "listeners", "initialized"}) {
+            Field field = UnityAds.class.getDeclaredField(name);
+            field.setAccessible(true);
+            if (field.getType() == boolean.class) field.setBoolean(null, false);
+            else ((Set<?>) field.get(null)).clear();
+        }
     }
 
     static Context app() {

@@ -93,6 +93,9 @@ public class GalleryJobsTest extends AppCase {
         ShadowContentResolver.InsertStatement row = shadowOf(activity.getContentResolver()).getInsertStatements().get(0);
         assertEquals(saved.getAbsolutePath(), row.getContentValues().getAsString("_data"));
         assertEquals("Saved to Downloads: hdwallpaper_wallpaper_dawn.jpg", resultMessage(shadowOf(activity)));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.strap).performClick();
+        assertArrayEquals(original, Files.readAllBytes(saved.toPath()));
     }
 
     @Test
