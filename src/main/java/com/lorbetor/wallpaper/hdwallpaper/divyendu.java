@@ -236,10 +236,10 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
         cachedConfig = new Gson().fromJson(prefs.getString("capita", empty), checksum.class);
         if ( cachedConfig.radisson22 == null) cachedConfig.radisson22 = "";
         friend rules = new friend(cachedConfig.radisson22);
-        if ( AdManager.getImpressions(this, exitPlacement) < rules.daycare && AdManager.getClicks(this, exitPlacement) < rules.acceptance && prefs.getLong("giovanni", 0) < 1 && prefs.getBoolean("rotary", false) && AdManager.shouldShowInterstitial(this, exitPlacement, rules.herman, rules.oppose, rules.cultured) )
+        if ( AdManager.getImpressions(this, exitPlacement) < rules.dailyImpressions && AdManager.getClicks(this, exitPlacement) < rules.dailyClicks && prefs.getLong("giovanni", 0) < 1 && prefs.getBoolean("rotary", false) && AdManager.shouldShowInterstitial(this, exitPlacement, rules.minLoads, rules.periodicity, rules.maxImpressions) )
         {
             boolean shown = AdManager.isAdReady(this);
-            if ( shown ) AdManager.showAd( this, rules.matlab, exitPlacement );
+            if ( shown ) AdManager.showAd( this, rules.reward, exitPlacement );
         }
     }
 
@@ -463,7 +463,7 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
 
                 if ( cachedConfig.radisson22 == null) cachedConfig.radisson22 = "";
                 friend rules = new friend(cachedConfig.radisson22);
-                if ( AdManager.getImpressions(this, exitPlacement) < rules.daycare && AdManager.getClicks(this, exitPlacement) < rules.acceptance && prefs.getLong("giovanni", 0) < 1 && prefs.getBoolean("rotary", false) )
+                if ( AdManager.getImpressions(this, exitPlacement) < rules.dailyImpressions && AdManager.getClicks(this, exitPlacement) < rules.dailyClicks && prefs.getLong("giovanni", 0) < 1 && prefs.getBoolean("rotary", false) )
                 {
                     boolean shown = AdManager.isAdReady(this);
                     if ( shown )
@@ -471,14 +471,14 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
                         if ( AdManager.lastAdTag.equals( exitPlacement ) == false )
                         {
                             AdManager.destroyAds(this);
-                            AdManager.setAdNetwork( rules.analysts );
-                            AdManager.loadAd( rules.examining, this, exitPlacement );
+                            AdManager.setAdNetwork( rules.network );
+                            AdManager.loadAd( rules.adIds, this, exitPlacement );
                         }
                     }
                     else
                     {
-                        AdManager.setAdNetwork( rules.analysts );
-                        AdManager.loadAd( rules.examining, this, exitPlacement );
+                        AdManager.setAdNetwork( rules.network );
+                        AdManager.loadAd( rules.adIds, this, exitPlacement );
                     }
                 }
                 // END EXIT CHECK
@@ -881,15 +881,15 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
         else {
             if ( cachedConfig.radisson21 == null) cachedConfig.radisson21 = "";
             friend rules = new friend(cachedConfig.radisson21);
-            if ( AdManager.getImpressions(this, startPlacement) < rules.daycare && AdManager.getClicks(this, startPlacement) < rules.acceptance && prefs.getLong( "giovanni", 0 ) < 1 && prefs.getBoolean("rotary", false) && AdManager.shouldShowInterstitial(this, startPlacement, rules.herman, rules.oppose, rules.cultured) ) {
-                AdManager.setAdNetwork( rules.analysts );
-                AdManager.loadAdWithReward( rules.examining, this, rules.matlab, startPlacement );
+            if ( AdManager.getImpressions(this, startPlacement) < rules.dailyImpressions && AdManager.getClicks(this, startPlacement) < rules.dailyClicks && prefs.getLong( "giovanni", 0 ) < 1 && prefs.getBoolean("rotary", false) && AdManager.shouldShowInterstitial(this, startPlacement, rules.minLoads, rules.periodicity, rules.maxImpressions) ) {
+                AdManager.setAdNetwork( rules.network );
+                AdManager.loadAdWithReward( rules.adIds, this, rules.reward, startPlacement );
             }
             if ( cachedConfig.radisson22 == null) cachedConfig.radisson22 = "";
             rules = new friend(cachedConfig.radisson22);
-            if ( AdManager.getImpressions(this, exitPlacement) < rules.daycare && AdManager.getClicks(this, exitPlacement) < rules.acceptance && prefs.getLong( "giovanni", 0 ) < 1 && prefs.getBoolean("rotary", false) ) {
-                AdManager.setAdNetwork( rules.analysts );
-                AdManager.loadAd( rules.examining, this, exitPlacement );
+            if ( AdManager.getImpressions(this, exitPlacement) < rules.dailyImpressions && AdManager.getClicks(this, exitPlacement) < rules.dailyClicks && prefs.getLong( "giovanni", 0 ) < 1 && prefs.getBoolean("rotary", false) ) {
+                AdManager.setAdNetwork( rules.network );
+                AdManager.loadAd( rules.adIds, this, exitPlacement );
             }
         }
     }
