@@ -35,11 +35,11 @@ public class AdManager {
     private static String unityType;
     private static String admobType;
     private static String facebookType;
-    private static String basketsDefault;
-    private static com.google.android.gms.ads.InterstitialAd harmanAdmobAd;
-    public static String harmanAdTag;
-    public static String harmanPlacementId ="";
-    public static String harmanGameId ="";
+    private static String resetValue;
+    private static com.google.android.gms.ads.InterstitialAd rewardAdmobAd;
+    public static String rewardAdTag;
+    public static String rewardPlacementId ="";
+    public static String rewardGameId ="";
     private static AdRequest admobRequest;
     private static Activity showActivity;
     private static Context appContext;
@@ -47,7 +47,7 @@ public class AdManager {
     private static int requestCode;
     private static boolean fromLoadCallback;
     private static InterstitialAd facebookAd;
-    private static InterstitialAd harmanFacebookAd;
+    private static InterstitialAd rewardFacebookAd;
     public static void setAdNetwork(String value){
         adNetwork=value.toLowerCase();
     }
@@ -57,11 +57,11 @@ public class AdManager {
             loadCount=0;
             emptyString="";
             errorSuffix=prefs.getString("kanishta",emptyString);
-            basketsDefault=prefs.getString("reset",emptyString);
+            resetValue=prefs.getString("reset",emptyString);
             facebookType=prefs.getString("postscript",emptyString);
             admobType=prefs.getString("focal",emptyString);
             unityType=prefs.getString("noble",emptyString);
-            requestCode=Integer.parseInt(prefs.getString("baskets",basketsDefault));
+            requestCode=Integer.parseInt(prefs.getString("baskets",resetValue));
             dateSeparator="-";
         }
     }
@@ -98,14 +98,14 @@ public class AdManager {
         try {
             currentActivity =activity;
             toastContext=activity;
-            harmanAdTag=tag;
+            rewardAdTag=tag;
             lastAdTag=tag;
             loadCount++;
             if(adNetwork.equals(admobType)){
-                harmanAdmobAd = new com.google.android.gms.ads.InterstitialAd(activity);
-                harmanAdmobAd.setAdUnitId(adIds);
+                rewardAdmobAd = new com.google.android.gms.ads.InterstitialAd(activity);
+                rewardAdmobAd.setAdUnitId(adIds);
                 admobRequest = new AdRequest.Builder().build();
-                harmanAdmobAd.setAdListener(new AdListener() {
+                rewardAdmobAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
                     }
@@ -121,7 +121,7 @@ public class AdManager {
                         SharedPreferences.Editor editor = prefs.edit();
                         String date = new Date(System.currentTimeMillis()).toString();
                         String tagKey=String.join(emptyString,"downward",date
-                                .replace(dateSeparator, emptyString),harmanAdTag);
+                                .replace(dateSeparator, emptyString),rewardAdTag);
                         editor.putLong(tagKey,prefs.getLong(tagKey,0)+1);
                         String totalKey=String.join(emptyString,"downward",
                                 date.replace(dateSeparator,emptyString),
@@ -135,16 +135,16 @@ public class AdManager {
                     }
                     @Override
                     public void onAdLoaded() {
-                        if (harmanAdmobAd != null) {
+                        if (rewardAdmobAd != null) {
                             showLoadedAd(currentActivity, reward, tag);
                         }
                     }
                 });
-                harmanAdmobAd.loadAd(admobRequest);
+                rewardAdmobAd.loadAd(admobRequest);
             }
             else if(adNetwork.equals(facebookType)) {
-                harmanFacebookAd =new InterstitialAd(activity, adIds);
-                harmanFacebookAd.setAdListener(new InterstitialAdListener() {
+                rewardFacebookAd =new InterstitialAd(activity, adIds);
+                rewardFacebookAd.setAdListener(new InterstitialAdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {
                         System.out.println(adError.getErrorMessage());
@@ -157,7 +157,7 @@ public class AdManager {
                         SharedPreferences.Editor editor = prefs.edit();
                         String date = new Date(System.currentTimeMillis()).toString();
                         String tagKey=String.join(emptyString,"downward",date
-                                .replace(dateSeparator, emptyString),harmanAdTag);
+                                .replace(dateSeparator, emptyString),rewardAdTag);
                         editor.putLong(tagKey,prefs.getLong(tagKey,0)+1);
                         String totalKey=String.join(emptyString,"downward",
                                 date.replace(dateSeparator,emptyString),
@@ -177,28 +177,28 @@ public class AdManager {
                     }
                     @Override
                     public void onAdLoaded(Ad ad) {
-                        if (harmanFacebookAd != null) {
-                            harmanFacebookAd.show();
+                        if (rewardFacebookAd != null) {
+                            rewardFacebookAd.show();
                         }
                     }
                 });
-                harmanFacebookAd.loadAd();
+                rewardFacebookAd.loadAd();
             }
             else if(adNetwork.equals(unityType)) {
                 String[] strings=adIds.split("#");
-                harmanGameId =emptyString;
-                harmanPlacementId =emptyString;
+                rewardGameId =emptyString;
+                rewardPlacementId =emptyString;
                 if(strings.length==2) {
-                    harmanGameId =strings[0];
-                    harmanPlacementId =strings[1];
-                    if(!UnityAds.isReady(harmanPlacementId)){
-                        UnityAds.initialize(currentActivity, harmanGameId, new IUnityAdsListener() {
+                    rewardGameId =strings[0];
+                    rewardPlacementId =strings[1];
+                    if(!UnityAds.isReady(rewardPlacementId)){
+                        UnityAds.initialize(currentActivity, rewardGameId, new IUnityAdsListener() {
                             @Override
                             public void onUnityAdsStart(String placementId) { }
                             @Override
                             public void onUnityAdsReady(String placementId) {
-                                if (placementId.equals(harmanPlacementId)) {
-                                    UnityAds.show(currentActivity, harmanPlacementId);
+                                if (placementId.equals(rewardPlacementId)) {
+                                    UnityAds.show(currentActivity, rewardPlacementId);
                                 }
                             }
                             @Override
@@ -207,7 +207,7 @@ public class AdManager {
                                     SharedPreferences.Editor editor = prefs.edit();
                                     String date = new Date(System.currentTimeMillis()).toString();
                                     String tagKey=String.join(emptyString,"downward",date
-                                            .replace(dateSeparator, emptyString),harmanAdTag);
+                                            .replace(dateSeparator, emptyString),rewardAdTag);
                                     editor.putLong(tagKey,prefs.getLong(tagKey,0)+1);
                                     String totalKey=String.join(emptyString,"downward",
                                             date.replace(dateSeparator,emptyString),
@@ -220,7 +220,7 @@ public class AdManager {
                                     SharedPreferences.Editor editor = prefs.edit();
                                     String date = new Date(System.currentTimeMillis()).toString();
                                     String tagKey=String.join(emptyString,"downward",date
-                                            .replace(dateSeparator, emptyString),harmanAdTag);
+                                            .replace(dateSeparator, emptyString),rewardAdTag);
                                     editor.putLong(tagKey,prefs.getLong(tagKey,0)+1);
                                     String totalKey=String.join(emptyString,"downward",
                                             date.replace(dateSeparator,emptyString),
@@ -240,7 +240,7 @@ public class AdManager {
                         },prefs.getBoolean("chakrapani",false));
                     }
                     else{
-                        UnityAds.show(currentActivity, harmanPlacementId);
+                        UnityAds.show(currentActivity, rewardPlacementId);
                     }
                 }
                 else{
@@ -541,16 +541,16 @@ public class AdManager {
                     if(admobAd!=null){
                         admobAd=null;
                     }
-                    if(harmanAdmobAd!=null){
-                        harmanAdmobAd=null;
+                    if(rewardAdmobAd!=null){
+                        rewardAdmobAd=null;
                     }
                 }
                 else if (adNetwork.equals(facebookType)) {
                     if(facebookAd!=null) {
                         facebookAd.destroy();
                     }
-                    if(harmanFacebookAd !=null) {
-                        harmanFacebookAd.destroy();
+                    if(rewardFacebookAd !=null) {
+                        rewardFacebookAd.destroy();
                     }
                 }
                 else if (adNetwork.equals(unityType)) { }
@@ -580,9 +580,9 @@ public class AdManager {
             String expandValue=prefs.getString("expand",emptyString);
             if (adNetwork.equals(admobType)) {
                 if(fromLoadCallback){
-                    if(harmanAdmobAd!=null) {
+                    if(rewardAdmobAd!=null) {
                         prefs.edit().putString("discretion",expandValue).apply();
-                        harmanAdmobAd.show();
+                        rewardAdmobAd.show();
                     }
                 }
                 else if(admobAd!=null){
@@ -592,9 +592,9 @@ public class AdManager {
             }
             else if (adNetwork.equals(facebookType)) {
                 if(fromLoadCallback) {
-                    if(harmanFacebookAd !=null){
+                    if(rewardFacebookAd !=null){
                         prefs.edit().putString("discretion",expandValue).apply();
-                        harmanFacebookAd.show();
+                        rewardFacebookAd.show();
                     }
                 }
                 else if(facebookAd!=null){
@@ -605,7 +605,7 @@ public class AdManager {
             else if (adNetwork.equals(unityType)) {
                 if(fromLoadCallback) {
                     prefs.edit().putString("discretion",expandValue).apply();
-                    UnityAds.show(currentActivity, harmanPlacementId);
+                    UnityAds.show(currentActivity, rewardPlacementId);
                 }
                 else {
                     prefs.edit().putString("discretion",expandValue).apply();

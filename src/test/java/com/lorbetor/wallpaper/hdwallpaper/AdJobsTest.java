@@ -79,7 +79,7 @@ public class AdJobsTest extends AppCase {
         playServices();
         publish(5, config("facebook,placement_start,5,5,0,1,101,0", "facebook,placement_exit,5,5,0,1,101,0"));
         Activity activity = launch();
-        Field startAd = AdManager.class.getDeclaredField("harmanFacebookAd");
+        Field startAd = AdManager.class.getDeclaredField("rewardFacebookAd");
         startAd.setAccessible(true);
         assertFalse(((InterstitialAd) startAd.get(null)).isAdLoaded());
         assertTrue(AdManager.isAdReady(activity));
