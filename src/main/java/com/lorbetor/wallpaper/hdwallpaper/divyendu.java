@@ -111,7 +111,7 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         }
 
-        void tomb() {
+        void cancelDecode() {
             options.requestCancelDecode();
             super.cancel(true);
         }
@@ -249,7 +249,7 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
     private boolean paused;
     private int viewCounter = 0;
     SharedPreferences prefs;
-    String empty, resetValue, foldingValue, firstLaunchTag, compassionValue, picturedValue, expandValue, resumeTag, debugMarker, defaultMarker, kanishtaValue, rupertValue, namePrefix, extensionSeparator, saveExtension, pathSeparator, dataColumnSuffix, dateColumn, mimeTypeColumn, regulationValue;
+    String empty, resetValue, foldingValue, firstLaunchTag, compassionValue, picturedValue, expandValue, resumeTag, debugMarker, defaultMarker, errorSuffix, rupertValue, namePrefix, extensionSeparator, saveExtension, pathSeparator, dataColumnSuffix, dateColumn, mimeTypeColumn, regulationValue;
     long shownCount;
     long resumeCount;
     SharedPreferences.Editor editor;
@@ -310,7 +310,7 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
         resumeTag = prefs.getString("destroy", empty);
         debugMarker = prefs.getString("learnt", empty);
         defaultMarker = prefs.getString("irish", empty);
-        kanishtaValue = prefs.getString("kanishta", empty);
+        errorSuffix = prefs.getString("kanishta", empty);
         mediaType = prefs.getString("brijesh", empty);
         shareFolder = prefs.getString("secular", empty);
         extensionSeparator = prefs.getString("eventual", empty);
@@ -325,7 +325,7 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
         regulationValue = prefs.getString("regulation", empty);
         resourceType = prefs.getString("kamat", empty);
         chooserTitle = prefs.getString("precedent", empty);
-        defaultDenis = Long.parseLong( prefs.getString("senthamarai", resetValue) );
+        defaultVersion = Long.parseLong( prefs.getString("senthamarai", resetValue) );
         raymondValue = Long.parseLong( prefs.getString("raymond", resetValue) );
         quality = Integer.parseInt( prefs.getString("senthamarai", resetValue) );
         try {
@@ -374,39 +374,39 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
         Gson gson = new Gson();
         String remoteConfigStr = prefs.getString("capita", empty);
         localData = new chinese();
-        storedDenis = 0L;
+        storedVersion = 0L;
 
         if ( remoteConfigStr.equals(empty) == false ) {
             localData.reproduced = gson.fromJson(remoteConfigStr, checksum.class);
-            storedDenis = prefs.getLong("traits", 0);
-            localData.denis = storedDenis;
+            storedVersion = prefs.getLong("traits", 0);
+            localData.denis = storedVersion;
         }
 
-        if ( storedDenis.longValue() == 0 ) {
+        if ( storedVersion.longValue() == 0 ) {
             storeConfigLocally();
-            storedDenis = defaultDenis;
+            storedVersion = defaultVersion;
         }
 
         if ( isNetworkConnected() ) {
             try {
                 if ( isPlayServicesAvailable(this) ) {
-                    remoteValue = null;
+                    remoteVersion = null;
                     database = FirebaseDatabase.getInstance();
-                    denisRef = database.getReference(databasePath + prefs.getString("executive", empty)).child("denis");
+                    versionRef = database.getReference(databasePath + prefs.getString("executive", empty)).child("denis");
                     remoteChecked = false;
 
                     database.getReference(databasePath + prefs.getString("executive", empty)).child("denis").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             remoteChecked = true;
-                            remoteValue = dataSnapshot.getValue(Long.class);
-                            if (remoteValue == null) {
+                            remoteVersion = dataSnapshot.getValue(Long.class);
+                            if (remoteVersion == null) {
                                 uploadConfig();
-                                remoteValue = new Long( defaultDenis );
+                                remoteVersion = new Long( defaultVersion );
                             }
-                            if (remoteValue.longValue() == storedDenis.longValue()) {
+                            if (remoteVersion.longValue() == storedVersion.longValue()) {
                                 applyConfig();
-                            } else if (remoteValue == 999 && storedDenis >= defaultDenis) {
+                            } else if (remoteVersion == 999 && storedVersion >= defaultVersion) {
                                 applyConfig();
                             } else {
                                 loadRemoteConfig();
@@ -418,21 +418,21 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
                             remoteChecked = true;
                             boolean debugMode = getSharedPreferences("guidelines", MODE_PRIVATE).getBoolean("chakrapani", false);
                             if ( debugMode ) Toast.makeText(divyendu.this, error.getMessage(), Toast.LENGTH_LONG).show();
-                            if ( storedDenis >= defaultDenis ) applyConfig();
+                            if ( storedVersion >= defaultVersion ) applyConfig();
                         }
                     });
                 } else {
                     boolean debugMode = getSharedPreferences("guidelines", MODE_PRIVATE).getBoolean("chakrapani", false);
                     if ( debugMode ) Toast.makeText(this, "villages", Toast.LENGTH_LONG).show();
-                    if ( storedDenis >= defaultDenis ) applyConfig();
+                    if ( storedVersion >= defaultVersion ) applyConfig();
                 }
             } catch ( Exception e ) {
                 boolean debugMode = getSharedPreferences("guidelines", MODE_PRIVATE).getBoolean("chakrapani", false);
                 if ( debugMode ) Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
-                if ( storedDenis >= defaultDenis ) applyConfig();
+                if ( storedVersion >= defaultVersion ) applyConfig();
             }
         } else {
-            if ( storedDenis >= defaultDenis ) applyConfig();
+            if ( storedVersion >= defaultVersion ) applyConfig();
         }
     }
 
@@ -504,7 +504,7 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
     public void onItemSelected(AdapterView parent, View view, int pos, long ignoredID)
     {
         if ( loader != null && loader.getStatus() != AsyncTask.Status.FINISHED )
-            loader.tomb();
+            loader.cancelDecode();
         if ( !paused ) loader = (WallpaperTask) new WallpaperTask(this).execute(pos);
     }
 
@@ -512,14 +512,14 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
     public void onNothingSelected(AdapterView parent){ /* Do nothing */ }
 
     private long
-            defaultDenis,
+            defaultVersion,
             raymondValue;
     private Long
-            remoteValue,
-            storedDenis;
+            remoteVersion,
+            storedVersion;
     boolean remoteChecked;
     int quality;
-    private DatabaseReference denisRef;
+    private DatabaseReference versionRef;
     private String
             placement1, placement2, launchTag, startPlacement, exitPlacement,
             placement3, placement4, placement5, placement6,
@@ -534,7 +534,7 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
     checksum builtConfig, cachedConfig;
 
     String selectedName;
-    public void finishShare() {
+    public void finishSave() {
         editor = prefs.edit();
         String edits =  prefs.getString("edits", empty);
         String lilies = prefs.getString("lilies", empty);
@@ -572,7 +572,7 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
                     boolean has = hasStoragePermission();
                     if (has) {
                         saveWallpaperToDownloads(gallery.getSelectedItemPosition());
-                        finishShare();
+                        finishSave();
                     }
                     else {
                         permissionAction = 1;
@@ -581,7 +581,7 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
                 }
                 else {
                     saveWallpaperToDownloads(gallery.getSelectedItemPosition());
-                    finishShare();
+                    finishSave();
                 }
                 break;
             }
@@ -664,7 +664,7 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
             // Permission has been granted, perform the action
             if (permissionAction == 1) {
                 saveWallpaperToDownloads(gallery.getSelectedItemPosition());
-                finishShare();
+                finishSave();
             }
             if (permissionAction == 2) {
                 shareWallpaper(gallery.getSelectedItemPosition());
@@ -807,7 +807,7 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
 
         Gson gson = new Gson();
         String json = gson.toJson( builtConfig );
-        editor.putLong("traits", defaultDenis );
+        editor.putLong("traits", defaultVersion );
         editor.putString("capita", json);
         editor.apply();
         prefs = getSharedPreferences("guidelines", MODE_PRIVATE);
@@ -835,7 +835,7 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
         builtConfig.radisson42 = empty;
 
         chinese remoteEntry = new chinese();
-        remoteEntry.denis = defaultDenis;
+        remoteEntry.denis = defaultVersion;
         remoteEntry.reproduced = builtConfig;
         database.getReference(databasePath + prefs.getString("executive", empty)).setValue(remoteEntry);
     }
