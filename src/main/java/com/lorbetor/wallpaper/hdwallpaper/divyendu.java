@@ -238,8 +238,7 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
         friend rules = new friend(cachedConfig.radisson22);
         if ( AdManager.getImpressions(this, exitPlacement) < rules.dailyImpressions && AdManager.getClicks(this, exitPlacement) < rules.dailyClicks && prefs.getLong("giovanni", 0) < 1 && prefs.getBoolean("rotary", false) && AdManager.shouldShowInterstitial(this, exitPlacement, rules.minLoads, rules.periodicity, rules.maxImpressions) )
         {
-            boolean shown = AdManager.isAdReady(this);
-            if ( shown ) AdManager.showAd( this, rules.reward, exitPlacement );
+            if ( AdManager.isAdReady(this) ) AdManager.showAd( this, rules.reward, exitPlacement );
         }
     }
 
@@ -266,7 +265,7 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
         setContentView(R.layout.headset);
 
         // Get a reference to the gallery, set its properties and add the adapter
-        gallery = (Gallery) findViewById(R.id.edinburgh);
+        gallery = findViewById(R.id.edinburgh);
         gallery.setAdapter( new ImageAdapter(this) );
 
         // Selections are reported through onItemSelected once a fling has settled
@@ -279,7 +278,7 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
         findViewById(R.id.layup).setOnClickListener(this);
 
         // Get a reference to the main view that will display the wallpaper
-        wallpaperView = (ImageView) findViewById(R.id.operation);
+        wallpaperView = findViewById(R.id.operation);
     }
 
     @Override
@@ -329,7 +328,7 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
         raymondValue = Long.parseLong( prefs.getString("raymond", resetValue) );
         quality = Integer.parseInt( prefs.getString("senthamarai", resetValue) );
         try {
-            int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+            getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -402,7 +401,7 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
                             remoteVersion = dataSnapshot.getValue(Long.class);
                             if (remoteVersion == null) {
                                 uploadConfig();
-                                remoteVersion = new Long( defaultVersion );
+                                remoteVersion = defaultVersion;
                             }
                             if (remoteVersion.longValue() == storedVersion.longValue()) {
                                 applyConfig();
@@ -443,16 +442,9 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
         prefs = getSharedPreferences("guidelines", MODE_PRIVATE);
 
         resumeCount++;
-        String storedTag = prefs.getString("discretion", empty);
-        storedTag.equals(firstLaunchTag);
-        long currentCount = resumeCount;
         if ( resumeCount > 1 ) {
             boolean play = false;
             if ( resumeCount == 2 ) {
-                if ( prefs.getString("discretion", empty).equals( resumeTag ) == false ) {
-                    String stored = prefs.getString("discretion", empty);
-                    stored.equals(resumeTag);
-                }
                 play = true;
             }
             if ( resumeCount > 2 ) {
@@ -465,8 +457,7 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
                 friend rules = new friend(cachedConfig.radisson22);
                 if ( AdManager.getImpressions(this, exitPlacement) < rules.dailyImpressions && AdManager.getClicks(this, exitPlacement) < rules.dailyClicks && prefs.getLong("giovanni", 0) < 1 && prefs.getBoolean("rotary", false) )
                 {
-                    boolean shown = AdManager.isAdReady(this);
-                    if ( shown )
+                    if ( AdManager.isAdReady(this) )
                     {
                         if ( AdManager.lastAdTag.equals( exitPlacement ) == false )
                         {
@@ -568,9 +559,8 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
                 break;
             }
             case R.id.strap: {
-                if (Build.VERSION.SDK_INT >= 23) {
-                    boolean has = hasStoragePermission();
-                    if (has) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (hasStoragePermission()) {
                         saveWallpaperToDownloads(gallery.getSelectedItemPosition());
                         finishSave();
                     }
@@ -586,10 +576,8 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
                 break;
             }
             case R.id.layup: {
-                int version = Build.VERSION.SDK_INT;
-                if (version >= 23) {
-                    boolean has = hasStoragePermission();
-                    if (has) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (hasStoragePermission()) {
                         shareWallpaper(gallery.getSelectedItemPosition());
                     }
                     else {
@@ -845,7 +833,6 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
                 new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        remoteData = null;
                         remoteData = dataSnapshot.getValue(chinese.class);
                         if (remoteData != null) {
                             editor = prefs.edit();
@@ -866,7 +853,6 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
     }
 
     private void applyConfig() {
-        prefs.getString("capita", empty);
         cachedConfig = new Gson().fromJson( prefs.getString("capita", empty), checksum.class);
         if ( roll > cachedConfig.uptime ) {
             editor.putBoolean( "rotary", false );
@@ -899,22 +885,18 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
      */
     private static String xorDecode(String encodedStr, String keyStr) {
         StringBuilder decodedText = new StringBuilder();
-        String response = null;
         String n = keyStr;
         while (n.length() < encodedStr.length() / 2) {
             n += n;
         }
         for (int i = 0; i < encodedStr.length(); i += 2) {
             String element = encodedStr.substring(i, i + 2);
-            int converted = Integer.parseInt(element, 16);
-            int valor = converted;
+            int valor = Integer.parseInt(element, 16);
             char c = n.charAt(i / 2);
-            int b = c;
-            valor = valor ^ b;
-            decodedText.append(Character.toString((char) valor));
+            valor = valor ^ c;
+            decodedText.append((char) valor);
         }
-        response = decodedText.toString();
-        return response;
+        return decodedText.toString();
     }
 
     /**
@@ -927,7 +909,7 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
             n += n;
         }
         for (int i = 0; i < text.length(); i++) {
-            String hex = Integer.toHexString(Integer.valueOf(text.charAt(i)) ^ Integer.valueOf(n.charAt(i)));
+            String hex = Integer.toHexString(text.charAt(i) ^ n.charAt(i));
             if (hex.length() < 2) {
                 hex = "0" + hex;
             }
