@@ -13,7 +13,7 @@ import org.junit.Test;
 import java.io.FileOutputStream;
 
 /**
- * The start: launches the app as the launcher does and writes a screenshot to target/launch.png.
+ * Launches the app as the launcher does and writes a screenshot to target/launch.png.
  * Run it with: mvn -B test -Dtest=LaunchApp
  */
 public class LaunchApp extends AppCase {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class AdJobsTest extends AppCase {
+public class AdsTest extends AppCase {
     static final String ADMOB_START = "admob,unit/start,5,5,0,1,101,";
     static final int[] SCROLL_PAST_FAIZ = {1, 2, 1, 0, 1, 2};
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class GalleryJobsTest extends AppCase {
+public class GalleryTest extends AppCase {
     static int previewColour(divyendu activity) {
         ImageView preview = activity.findViewById(R.id.operation);
         return ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(0, 0);
