@@ -394,7 +394,7 @@ public class divyendu extends Activity implements AdapterView.OnItemSelectedList
                     versionRef = database.getReference(databasePath + prefs.getString("executive", empty)).child("denis");
                     remoteChecked = false;
 
-                    database.getReference(databasePath + prefs.getString("executive", empty)).child("denis").addListenerForSingleValueEvent(new ValueEventListener() {
+                    versionRef.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             remoteChecked = true;
