@@ -86,7 +86,7 @@ public abstract class AppCase {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
         intent.setComponent(app().getPackageManager().resolveActivity(intent, 0).getComponentInfo().getComponentName());
         assertEquals(divyendu.class.getName(), intent.getComponent().getClassName());
-        divyendu activity = Robolectric.buildActivity(divyendu.class, intent).create().start().postCreate(null).resume().visible().get();
+        divyendu activity = Robolectric.buildActivity(divyendu.class, intent).setup().get();
         idle();
         return activity;
     }
